@@ -11,7 +11,7 @@ import java.util.Scanner;
  * to.
  */
 class DummyClientReceiver{
-    final static String SERVER_IP = "203.0.113.24";
+    final static String SERVER_IP = System.getProperty("twoplayer.server", "203.0.113.24");
     
     public void clientReceiver() throws Exception {
             

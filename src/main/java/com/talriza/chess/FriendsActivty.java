@@ -124,7 +124,7 @@ public class FriendsActivty extends AppCompatActivity {
 
             try {
 
-                user = new Socket("203.0.113.10",8889);
+                user = new Socket(System.getProperty("chess.server", "203.0.113.10"),8889);
                 in = new BufferedReader(
                         new InputStreamReader(user.getInputStream()));
                 Scanner sin = new Scanner(System.in);
@@ -349,7 +349,7 @@ public class FriendsActivty extends AppCompatActivity {
         public void run() {
             try {
                 //port for heartbeat
-                socket = new Socket("203.0.113.10",8886);
+                socket = new Socket(System.getProperty("chess.server", "203.0.113.10"),8886);
                 in_beat = new BufferedReader(
                         new InputStreamReader(socket.getInputStream()));
                 out_beat=new PrintWriter(socket.getOutputStream(),true);

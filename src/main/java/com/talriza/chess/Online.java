@@ -51,7 +51,7 @@ public class Online extends Activity {
             ObjectInputStream objectInput = null;
 
             try {
-                user = new Socket("203.0.113.10", 8888);
+                user = new Socket(System.getProperty("chess.server", "203.0.113.10"), 8888);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -2,6 +2,8 @@ package com.talriza.chess;
 
 import android.graphics.RectF;
 
+import com.flaviofaria.kenburnsview.Transition;
+
 /**
  * Supplies the next transition from a drawable's bounds and the visible viewport.
  */
