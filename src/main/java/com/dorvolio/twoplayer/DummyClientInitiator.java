@@ -8,6 +8,10 @@ import java.util.Scanner;
  */
 class DummyClientInitiator {
     
+    public static void main(String[] args) throws Exception {
+        new DummyClientInitiator().clientInitiator();
+    }
+
     public void clientInitiator() throws Exception {
         
         Scanner scan = new Scanner(System.in);

@@ -13,6 +13,10 @@ import java.util.Scanner;
 class DummyClientReceiver{
     final static String SERVER_IP = System.getProperty("twoplayer.server", "203.0.113.24");
     
+    public static void main(String[] args) throws Exception {
+        new DummyClientReceiver().clientReceiver();
+    }
+
     public void clientReceiver() throws Exception {
             
         Scanner scan = new Scanner(System.in);
