@@ -133,7 +133,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void gameModesOpenTheirScreens() {
+    public void gameModesOpenTheirScreens() throws InterruptedException {
         Intent started = new Intent().putExtra("username", "alice");
         ChessAutomated chess = Robolectric.buildActivity(ChessAutomated.class, started).setup().get();
         click(chess, "One Player");

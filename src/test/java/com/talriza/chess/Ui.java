@@ -13,11 +13,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests do as a user does it: tap a labelled view, read what opened or showed. */
@@ -72,8 +72,12 @@ public class Ui {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Asserts that the action ends the process, which is refused here so the tests go on. */
-    public static void assertExits(Runnable action) {
+    /**
+     * Asserts that the action ends the process, at once or from a thread within five seconds.
+     * The exit is refused here so the tests go on.
+     */
+    public static void assertExits(Runnable action) throws InterruptedException {
+        final CountDownLatch exited = new CountDownLatch(1);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -82,15 +86,17 @@ public class Ui {
 
             @Override
             public void checkExit(int status) {
+                exited.countDown();
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             action.run();
-            fail("the process did not exit");
-        } catch (RuntimeException exited) {
-            Throwable cause = exited;
-            while (!(cause instanceof SecurityException)) cause = cause.getCause();
+        } catch (RuntimeException refused) {
+            // the exit was refused
+        }
+        try {
+            assertTrue("the process did not exit", exited.await(5, TimeUnit.SECONDS));
         } finally {
             System.setSecurityManager(before);
         }
