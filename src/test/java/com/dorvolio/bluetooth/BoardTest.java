@@ -107,9 +107,6 @@ public class BoardTest {
         Intent droid = nextScreen();
         assertEquals(DroidFish.class.getName(), droid.getComponent().getClassName());
         assertEquals("Black", droid.getStringExtra("gameType"));
-        AlertDialog paired = ShadowAlertDialog.getLatestAlertDialog();
-        click(chess, "Reconnect");
-        assertNotSame(paired, ShadowAlertDialog.getLatestAlertDialog());
         chess.findViewById(R.id.viewgame).performClick();
         assertEquals("Bluetooth already connected", toast());
 
@@ -131,7 +128,10 @@ public class BoardTest {
 
         bond(board);
         board.createRfcommSocketToServiceRecord(SERIAL).close();
-        pairedList(chess).performItemClick(null, 0, 0);
+        AlertDialog paired = ShadowAlertDialog.getLatestAlertDialog();
+        click(chess, "Reconnect");
+        assertNotSame(paired, ShadowAlertDialog.getLatestAlertDialog());
+        ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.BTList)).performItemClick(null, 0, 0);
         Ui.await(() -> "Other Device is connected".equals(toast()));
         assertFalse(chess.bluetooth_connected);
         assertEquals(View.GONE, chess.findViewById(R.id.oneP).getVisibility());
