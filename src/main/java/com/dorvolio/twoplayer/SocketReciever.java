@@ -18,6 +18,17 @@ public class SocketReciever extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.socket_requests);
+		// The connection is opened off the UI thread, as InitiatorBox does.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					socket.socketConnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.talriza.chess;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -202,5 +203,13 @@ public class ScreensTest {
         assertTrue(text, text.contains("Version Name:2.0") && text.contains("Version Code: 22"));
         click(about, "Developer");
         assertEquals(Activity_developer.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void callSocketShowsItsProgressWhileSwitchedOn() {
+        Robolectric.buildActivity(CallSocket.class).setup();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(progress.isIndeterminate());
     }
 }
