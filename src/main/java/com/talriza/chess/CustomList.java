@@ -13,14 +13,12 @@ import android.widget.TextView;
  */
 public class CustomList extends ArrayAdapter<String> {
     private final Activity context;
-    private final String[] names;
     private final Integer[] status;
     private final int[] avatars;
 
     public CustomList(Activity context, String[] names, Integer[] status, int[] avatars) {
         super(context, R.layout.list_single, names);
         this.context = context;
-        this.names = names;
         this.status = status;
         this.avatars = avatars;
     }
@@ -28,7 +26,7 @@ public class CustomList extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = context.getLayoutInflater().inflate(R.layout.list_single, parent, false);
-        ((TextView) row.findViewById(R.id.txt)).setText(names[position]);
+        ((TextView) row.findViewById(R.id.txt)).setText(getItem(position));
         ((ImageView) row.findViewById(R.id.status)).setImageResource(status[position]);
         ((ImageView) row.findViewById(R.id.avatar)).setImageResource(avatars[position]);
         return row;

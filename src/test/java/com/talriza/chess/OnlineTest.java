@@ -128,6 +128,12 @@ public class OnlineTest {
             assertEquals(Color.rgb(30, 136, 229), ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(1, 1));
             ImageView status = view.findViewById(R.id.status);
             assertEquals(Color.rgb(0, 200, 83), ((BitmapDrawable) status.getDrawable()).getBitmap().getPixel(1, 1));
+            try (User chris = new User("chris", 42)) {
+                // after the own row the avatars shift by one; an unknown avatar index shows the default
+                int chrisRow = row(list, "chris");
+                avatar = list.getAdapter().getView(chrisRow, null, list).findViewById(R.id.avatar);
+                assertEquals(Color.rgb(117, 117, 117), ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(1, 1));
+            }
 
             list.performItemClick(view, bobsRow, 0);
             assertArrayEquals(new String[] {"1", "request", "alice"}, bob.await("request"));
