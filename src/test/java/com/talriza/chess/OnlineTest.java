@@ -102,9 +102,14 @@ public class OnlineTest {
         await(() -> GameServers.received.contains(line));
     }
 
-    static Intent startedGame() throws InterruptedException {
+    /** The next screen the app opens, once it has opened one. */
+    static Intent started() throws InterruptedException {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent droid = nextScreen();
+        return nextScreen();
+    }
+
+    static Intent startedGame() throws InterruptedException {
+        Intent droid = started();
         assertEquals(DroidFish.class.getName(), droid.getComponent().getClassName());
         assertEquals("Two Player", droid.getStringExtra("gameType"));
         return droid;
@@ -191,8 +196,7 @@ public class OnlineTest {
     public void aNameAlreadyOnlineGoesBackToTheMainScreen() throws Exception {
         try (User first = new User("frank", 0)) {
             FriendsActivty second = friends("frank", 0);
-            await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            assertEquals(ChessAutomated.class.getName(), nextScreen().getComponent().getClassName());
+            assertEquals(ChessAutomated.class.getName(), started().getComponent().getClassName());
             assertTrue(second.isFinishing());
         }
     }

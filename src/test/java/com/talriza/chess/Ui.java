@@ -40,14 +40,10 @@ public class Ui {
         return null;
     }
 
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The next started activity after those not of this app (the Bluetooth enable request). */
     public static Intent nextScreen() {
         Intent next;
-        do next = nextStarted(); while (next != null && next.getComponent() == null);
+        do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); while (next != null && next.getComponent() == null);
         return next;
     }
 
