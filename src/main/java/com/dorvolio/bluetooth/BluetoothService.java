@@ -47,7 +47,8 @@ public class BluetoothService extends Service {
 		Toast.makeText(this, "The new Service was Created", Toast.LENGTH_LONG).show();
 		
 		try {
-			  mmSocket.connect();
+			  // No connect thread may have made the socket yet.
+			  if (mmSocket != null) mmSocket.connect();
 			} catch (IOException e) { 
 			  e.printStackTrace();
 			}
@@ -83,7 +84,7 @@ public class BluetoothService extends Service {
 		
 	/**
 	 * Order matters: showPairedDevices sets mDevice, which Connect then hands to ConnectThread. If
-	 * no bonded device matches, mDevice stays null.
+	 * no bonded device matches, mDevice stays null and nothing connects.
 	 */
 	public void buildConnection() {
 		showPairedDevices();
@@ -131,9 +132,11 @@ public class BluetoothService extends Service {
 	        mmDevice = device;
 	        try {
 	        	System.out.println("Getting socket");
-	        	// An IOException here is swallowed, so mmSocket keeps its previous value.
 	        	mmSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
-	        } catch (IOException e) { }
+	        } catch (IOException e) {
+	        	// No socket, so Connect starts no thread.
+	        	mmSocket = null;
+	        }
 	    }
 	 
 	    public boolean reset = false;
@@ -183,9 +186,9 @@ public class BluetoothService extends Service {
 	        mConnectedThread = new ConnectedThread(mmSocket);
 	        mConnectedThread.start();
 	        System.out.println("Thread status immediately  : " + mConnectedThread.isAlive());
-	        // Spins until the reader finishes one run() and sets toRetrieve. Only after that does
+	        // Waits until the reader finishes one run() and sets toRetrieve. Only after that does
 	        // connected become true.
-	        while(!mConnectedThread.toRetrieve) {}
+	        try { mConnectedThread.join(); } catch (InterruptedException e) { }
 	       	        
 	    	connected = true;
 	        System.out.println("Connected thread socket submitted");
@@ -195,7 +198,8 @@ public class BluetoothService extends Service {
 	
 	public void Connect()
 	{
+		if (mDevice == null) return;
 		ConnectThread mConnectThread = new ConnectThread(mDevice);
-	    mConnectThread.start();
+		if (mmSocket != null) mConnectThread.start();
 	}
 }

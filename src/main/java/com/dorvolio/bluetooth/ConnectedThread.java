@@ -13,8 +13,8 @@ import org.petero.droidfish.DroidFish;
 import org.petero.droidfish.GUIInterface;
 
 	/**
-	 * Reads and writes over one connected socket. counter, answer, received and ddc are static, so
-	 * they are shared by all instances, including the nested ones started from run().
+	 * Reads and writes over one connected socket. counter, answer, received, ddc and the reader are
+	 * static, so they are shared by all instances, including the nested ones started from run().
 	 */
 	public class ConnectedThread extends Thread {
 	    static DroidFish droid = new DroidFish();
@@ -52,6 +52,9 @@ import org.petero.droidfish.GUIInterface;
 	    static int counter = 0;
 	    static String answer = "";
 	    static String received = "";
+	    // One reader per stream, so the bytes it reads ahead stay for the next pass.
+	    static InputStream readFrom;
+	    static BufferedReader reader;
 		String value = null;
 	    public boolean toRetrieve = false;
 	    public boolean toRead = true;
@@ -59,14 +62,18 @@ import org.petero.droidfish.GUIInterface;
 	    public void run() {
 
     	// The first run reads nothing unless getDDC set "dcc". Every later run reads, because
-    	// counter is raised at the end of each pass.
+    	// counter is raised at the end of each pass that keeps the link.
     	if((counter!=0) || ddc.equalsIgnoreCase("dcc") ) {
 			this.toRetrieve = false;
 	    System.out.println("Starting");
 	    try {
 	    	   	
     		System.out.println("Inside try");
-    		BufferedReader r = new BufferedReader(new InputStreamReader(mmInStream));
+    		if (readFrom != mmInStream) {
+    			readFrom = mmInStream;
+    			reader = new BufferedReader(new InputStreamReader(mmInStream));
+    		}
+    		BufferedReader r = reader;
     		String line;
     		StringBuilder total = new StringBuilder();
     		if( (line = r.readLine())!=null) {
@@ -74,6 +81,7 @@ import org.petero.droidfish.GUIInterface;
     		        total.append(line);
     		        Log.d("Total", ""+total);
     		    }
+    		if (line == null) throw new IOException("closed by the board");
     		answer = line;
     		  // Keeps only ASCII letters and digits, e.g. "xe2e4z\r" becomes "xe2e4z".
     		  answer = this.recv_garbage(answer);
@@ -81,11 +89,12 @@ import org.petero.droidfish.GUIInterface;
 			    received = answer;
 			    Log.d("Outsideeee", "buffer "+received);
 			    check_buff = this.recv_check(received);
-				// Messages of five or more chars are acked and lose their first char. Shorter ones
-				// ask for a resend, and the reply is read by a nested run on this same thread.
+				// Messages of five or more chars are acked and lose their start and end markers.
+				// Shorter ones ask for a resend, and the reply is read by a nested run on this same
+				// thread.
 				if(check_buff==true){
 					this.sendB("xackz".getBytes());
-					answer = answer.substring(1);
+					answer = answer.substring(1).replaceFirst("z$", "");
 				}
 				else{
 					// Ask for the message again and read the reply on the game socket
@@ -98,11 +107,11 @@ import org.petero.droidfish.GUIInterface;
   	} catch (IOException e) { 
   		//Connection Lost!		  			
   		System.out.println("Ex"+e.getMessage());
+  		return;
   	}
   	Log.d("Answer", ""+answer);
   	if(!(answer.contains("developer"))) {
-    // Only a bare four-char move reaches the game. "xe2e4" becomes "e2e4" and matches, but
-    // "xe2e4z" becomes "e2e4z" and does not.
+    // Only a four-char move reaches the game: "xe2e4" and "xe2e4z" both become "e2e4".
     if(answer.matches("[a-h][1-8][a-h][1-8]")) {
   	System.out.println("in continuing");
   	String data=answer;
@@ -112,7 +121,7 @@ import org.petero.droidfish.GUIInterface;
   	   	droid.setBluetoothData(data);
   	
   	}
-    else if(received.matches("[x]*recv[d]*")){
+    else if(received.matches("[x]*recv[d]*z?")){
     	System.out.println("I received it");
     	System.out.println("recvd : "+answer);
     	received = null;
@@ -126,7 +135,7 @@ import org.petero.droidfish.GUIInterface;
 	} 
 	}
     } 
-	// Set after every pass; this releases the busy wait in ConnectThread.
+	// Set after every pass that did not lose the link.
 	this.toRetrieve = true;
     counter = counter+1;
     this.toRead = false;

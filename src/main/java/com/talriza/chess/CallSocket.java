@@ -41,6 +41,7 @@ public class CallSocket extends Activity {
                         }
 
                     }
+                    progress.dismiss();
                 }
 
             };

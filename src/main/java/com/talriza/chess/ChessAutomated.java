@@ -44,6 +44,7 @@ import android.widget.ToggleButton;
 
 import com.dorvolio.bluetooth.ConnectedThread;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
@@ -199,6 +200,7 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
     public void onePlayer(View v) {
         if(bluetooth_connected)
         {
+            twoP = false;
             newGameDialog().show();
         }
         else {
@@ -369,9 +371,10 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
 
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 Toast.makeText(getApplicationContext(), "Bluetooth connected", Toast.LENGTH_SHORT).show();
-            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-                // On any ACL disconnect the flag and the stored device name are cleared before the
-                // process is ended.
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) && mmDevice != null
+                    && mmDevice.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
+                // When the board disconnects, the flag and the stored device name are cleared before
+                // the process is ended.
                 bluetooth_connected = false;
                 SharedPreferences prefs_selected = PreferenceManager.getDefaultSharedPreferences(ChessAutomated.this);
 
@@ -446,8 +449,7 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
         public void run() {
 
 
-            // This is a background thread. The failure path below creates a Toast on it, which
-            // requires a Looper on the creating thread.
+            // This is a background thread; the failure toast below is shown on the UI thread.
             Looper.prepare();
             // Cancel discovery because it will slow down the connection
 
@@ -470,7 +472,15 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
                     editor.putString("device_name",name);
                     editor.commit();
 
-                    mmSocket.connect();
+                    try {
+                        mmSocket.connect();
+                    } catch (IOException first) {
+                        // Unable to connect; close the socket and retry on RFCOMM channel 1.
+                        // createRfcommSocket is not public API, so it is reached by reflection.
+                        mmSocket.close();
+                        mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class}).invoke(mmDevice, 1);
+                        mmSocket.connect();
+                    }
 
                     // connect() returned on this background thread, and views may only be changed
                     // on the UI thread.
@@ -509,25 +519,24 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
                     try {
 
                         System.out.println("Failed to device");
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "Other Device is connected", 0).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                // A duration of 0 is Toast.LENGTH_SHORT.
+                                Toast.makeText(getApplicationContext(), "Other Device is connected", 0).show();
+                            }
+                        });
                         bluetooth_connected =false;
 
                         Log.d(PRINT, "failed");
                         Log.d("Milo", "" + connectException);
-                        // Unable to connect; close the socket and retry on RFCOMM channel 1
+                        // Neither attempt connected: bluetooth_connected stays false, the connected
+                        // views are not shown and the last socket is closed.
                         mmSocket.close();
-                        // createRfcommSocket is not public API, so it is reached by reflection.
-                        // Any failure of this second attempt is only printed. bluetooth_connected
-                        // stays false and the connected views are not shown.
-                        mmSocket = (BluetoothSocket) mmDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class}).invoke(mmDevice, 1);
-
-                        mmSocket.connect();
                     } catch (Exception closeException) {
                         closeException.printStackTrace();
                     }
                     // Skips the final log, so "socket submitted" is printed only after a
-                    // successful first attempt.
+                    // successful attempt.
                     return;
                 }
 
@@ -601,8 +610,7 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
                     public void onClick(
                             DialogInterface dialog, int whichButton) {
 
-                        // twoP is set only by twoPlayer and never reset here. After that button is
-                        // used, every later dialog in this activity takes the two-player branch.
+                        // twoP is set by twoPlayer and cleared by onePlayer.
                         if (twoP == true) {
                             System.out.println("two p in chess");
 

@@ -107,7 +107,12 @@ public class FriendsActivty extends AppCompatActivity {
                 return (urlc.getResponseCode() == 200);
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(),"Due to a technical failure, cannot connect to the server. Please try again later",Toast.LENGTH_SHORT).show();
+                // This runs in a background task, and a Toast needs the UI thread's Looper.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"Due to a technical failure, cannot connect to the server. Please try again later",Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
         }
@@ -139,6 +144,7 @@ public class FriendsActivty extends AppCompatActivity {
                     Intent startChess = new Intent(FriendsActivty.this, ChessAutomated.class);
                     startActivity(startChess);
                     finish();
+                    return;
                 }
                 SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // The avatar index defaults to 0 when none is stored and is sent as text.
@@ -285,6 +291,8 @@ public class FriendsActivty extends AppCompatActivity {
                             //remove the client's own name from the list
                             list2.remove(username);
                             final String[] store_val = list2.toArray(new String[list2.size()]);
+                            // A later list replaces the field before this runnable may have run.
+                            final int[] positions = profileposition;
                             // The adapter and click listener touch views, so they are set on the
                             // UI thread. The arrays are captured as finals built on the worker
                             // thread.
@@ -302,7 +310,7 @@ public class FriendsActivty extends AppCompatActivity {
                                         // (cy) reads profileposition[3]. When own is -1 no shift
                                         // is applied.
                                         int pos = (own >= 0 && i >= own) ? i + 1 : i;
-                                        int thumb = profileposition[pos];
+                                        int thumb = positions[pos];
                                         // Thumbnail indices come from the server; any value
                                         // outside 0..mThumbIds.length-1 falls back to the default
                                         // picture instead of indexing out of range.
@@ -322,9 +330,7 @@ public class FriendsActivty extends AppCompatActivity {
                                             // the command word. response and color add a fourth
                                             // line with the value. println on this writer flushes
                                             // automatically.
-                                            out.println("users");
-                                            out.println(store_val[position]);
-                                            out.println("request");
+                                            send("users", store_val[position], "request");
 
                                         }
                                     });
@@ -401,10 +407,7 @@ public class FriendsActivty extends AppCompatActivity {
         builder.setPositiveButton("Accept",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        out.println("users");
-                        out.println(playertwo_name);
-                        out.println("response");
-                        out.println("accepted");
+                        send("users", playertwo_name, "response", "accepted");
                     }
                 }
         );
@@ -412,10 +415,7 @@ public class FriendsActivty extends AppCompatActivity {
         builder.setNegativeButton("Decline",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        out.println("users");
-                        out.println(playertwo_name);
-                        out.println("response");
-                        out.println("declined");
+                        send("users", playertwo_name, "response", "declined");
 
                     }
                 }
@@ -459,11 +459,12 @@ public class FriendsActivty extends AppCompatActivity {
                             droid.putExtra("socket_valuetwo",playertwo);
                             // "remove" is sent before the writer and socket are closed; it is the
                             // same word onBackPressed sends before closing.
-                            out.println("remove");
+                            send("remove");
                             out.close();
                             try {
                                 in.close();
                                 user.close();
+                                socket.close();
                             }
                             catch (Exception e){
                                 e.printStackTrace();
@@ -489,11 +490,12 @@ public class FriendsActivty extends AppCompatActivity {
                             droid.putExtra("socket_valuetwo",playertwo);
                             System.out.println("two p in chess " + playWhite);
                             player = true;
-                            out.println("remove");
+                            send("remove");
                             out.close();
                             try{
                                 in.close();
                                 user.close();
+                                socket.close();
                             }  catch (Exception e){
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(),"Due to a technical failure, cannot connect to the server. Please try again later",Toast.LENGTH_SHORT).show();
@@ -507,6 +509,24 @@ public class FriendsActivty extends AppCompatActivity {
         );
         return builder.create();
 
+    }
+
+    /**
+     * Writes the lines from a worker thread, since Android refuses socket writes on the UI thread,
+     * and waits until they are written.
+     */
+    void send(final String... lines) {
+        Thread writer = new Thread() {
+            public void run() {
+                for (String line : lines) out.println(line);
+            }
+        };
+        writer.start();
+        try {
+            writer.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -578,11 +598,8 @@ public class FriendsActivty extends AppCompatActivity {
         builder.setPositiveButton(R.string.white,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        out.println("users");
-                        out.println(playertwo_name);
-                        out.println("color");
                         //send the chosen color to the other user side
-                        out.println("white");
+                        send("users", playertwo_name, "color", "white");
                         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                         playerone = prefs.getString("username",null);
                         playertwo=playertwo_name;
@@ -597,11 +614,12 @@ public class FriendsActivty extends AppCompatActivity {
                         System.out.println("two p in chess " + playWhite);
                         player = false;
                         startActivityForResult(droid, request_code);
-                        out.println("remove");
+                        send("remove");
                         out.close();
                         try{
                             in.close();
                             user.close();
+                            socket.close();
                         }  catch (Exception e){
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),"Due to a technical failure, cannot connect to the server. Please try again later",Toast.LENGTH_SHORT).show();
@@ -615,18 +633,15 @@ public class FriendsActivty extends AppCompatActivity {
         builder.setNegativeButton(R.string.black,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        out.println("users");
                         //send the chosen color to the other user side
-                        out.println(playertwo_name);
-                        out.println("color");
                         // The chosen color is sent lowercase; startGame on the other side compares
                         // it with "white" and takes the opposite.
-                        out.println("black");
-                        out.println("remove");
+                        send("users", playertwo_name, "color", "black", "remove");
                         out.close();
                         try{
                             in.close();
                             user.close();
+                            socket.close();
                         }  catch (Exception e){
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),"Due to a technical failure, cannot connect to the server. Please try again later",Toast.LENGTH_SHORT).show();
@@ -692,10 +707,10 @@ public class FriendsActivty extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Only closes the connections when the check passed, since otherwise the threads were
-        // never started.
-        if(check_internet) {
-            out.println("remove");
+        // Only closes the connections when the check passed and the server took the connection,
+        // since otherwise there are none.
+        if(check_internet && out != null) {
+            send("remove");
             out.close();
             try {
                 socket.close();

@@ -47,11 +47,11 @@ public class InitiatorBox extends AppCompatActivity {
         connecting.start();
     }
     /**
-     * The View parameter keeps the signature a layout onClick attribute needs. The text is
+     * The View parameter keeps the signature a layout onClick attribute needs. A typed text is
      * appended as a green bubble and the field is cleared.
      */
     public void send(View v){
-        if(SendMessage.getText().toString()!=null) {
+        if(!SendMessage.getText().toString().isEmpty()) {
             tv=new TextView(this);
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             tv.setText(SendMessage.getText().toString());
@@ -66,7 +66,7 @@ public class InitiatorBox extends AppCompatActivity {
 
       /**
        * Opens the SocketConnector. Any exception is logged here and not rethrown, so the thread
-       * ends either way.
+       * ends either way; only a connection that opened is reported.
        */
       class Connect implements Runnable{
 
@@ -83,10 +83,11 @@ public class InitiatorBox extends AppCompatActivity {
             {
                 e.printStackTrace();
                 Log.d("Error","NOT CONNECTED");
+                so = null;
             }
             finally {
                 // Views may only be changed on the UI thread, so the status line is posted there.
-                runOnUiThread(new Runnable() {
+                if (so != null) runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

@@ -32,7 +32,7 @@ public class MultiplayerLayout extends AppCompatActivity {
      * The View parameter keeps the signature a layout onClick attribute needs.
      */
     public void send(View v){
-        if(SendMessage.getText().toString()!=null) {
+        if(!SendMessage.getText().toString().isEmpty()) {
             tv=new TextView(this);
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             tv.setText(SendMessage.getText().toString());

@@ -411,14 +411,16 @@ public class NavigationBarFragment extends Fragment implements AdapterView.OnIte
      * form body.
      */
     private class Logout extends AsyncTask<Void, Void, Void> {
-
+        // Taken when the task is made: the activity finishes, and the fragment may be detached,
+        // before the task runs.
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
 
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String user_name = prefs.getString("username",null);
                 // The 0-based grid position is sent, not the 1-based case number used for display.
                 String profilepicture = String.valueOf(prefs.getInt("avatarpos", 0));
@@ -453,6 +455,8 @@ public class NavigationBarFragment extends Fragment implements AdapterView.OnIte
 
                 // Only the first response line is read, and it is only logged.
                 line = reader.readLine();
+                reader.close();
+                wr.close();
 
                 if (line != null) {
                     Log.d("Receiving", "" + line);

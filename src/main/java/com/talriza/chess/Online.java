@@ -54,8 +54,10 @@ public class Online extends Activity {
                 user = new Socket(System.getProperty("chess.server", "203.0.113.10"), 8888);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 // Only ArrayList and String may be deserialized; any other class in the stream
@@ -75,8 +77,10 @@ public class Online extends Activity {
                 };
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             PrintWriter out = null;
@@ -115,7 +119,9 @@ public class Online extends Activity {
 
         @Override
         protected void onPostExecute(List<String> result) {
-            // Runs on the UI thread, so the list view can be filled here.
+            // Runs on the UI thread, so the list view can be filled here. With no reply there is
+            // nothing to show.
+            if (result == null) return;
             System.out.println("ArrayList"+ Arrays.toString(result.toArray()));
 
             display_friends(result);

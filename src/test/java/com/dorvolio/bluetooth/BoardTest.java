@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talriza.chess.Activity_developer;
 import com.talriza.chess.ChessAutomated;
+import com.talriza.chess.FriendsActivty;
 import com.talriza.chess.R;
 import com.talriza.chess.Ui;
 
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The board is not here: Robolectric's Bluetooth shadows stand in for it. */
@@ -100,6 +102,9 @@ public class BoardTest {
         assertEquals(View.VISIBLE, chess.findViewById(R.id.oneP).getVisibility());
         assertEquals(View.VISIBLE, chess.findViewById(R.id.instant).getVisibility());
 
+        // a colour picked after a visit to the online screen starts a game against the board
+        click(chess, "Online");
+        assertEquals(FriendsActivty.class.getName(), nextScreen().getComponent().getClassName());
         click(chess, "One Player");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Ui.idle();
@@ -109,11 +114,20 @@ public class BoardTest {
         chess.findViewById(R.id.viewgame).performClick();
         assertEquals("Bluetooth already connected", toast());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        // another device's link drops: the board stays connected
+        disconnected(device("Headset"));
+        Ui.idle();
+        assertEquals("CHESS AUTOMATED 7", prefs().getString("device_name", null));
+        assertTrue(chess.bluetooth_connected);
+        disconnected(board);
         Ui.assertExits(Ui::idle);
         assertEquals("Board Disconnected", toast());
         assertNull(prefs().getString("device_name", null));
         assertFalse(chess.bluetooth_connected);
+    }
+
+    static void disconnected(BluetoothDevice device) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     @Test
@@ -125,15 +139,29 @@ public class BoardTest {
         list.performItemClick(null, 0, 0);
         assertEquals("Device not foundNo Chess Automated Device Found", toast());
 
+        // the first socket fails, and with Bluetooth off so does the one on channel 1
         bond(board);
         board.createRfcommSocketToServiceRecord(SERIAL).close();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        reconnect(chess);
+        Ui.await(() -> "Other Device is connected".equals(toast()));
+        assertFalse(chess.bluetooth_connected);
+        assertEquals(View.GONE, chess.findViewById(R.id.oneP).getVisibility());
+
+        // the one on channel 1 connects and is used
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        reconnect(chess);
+        Ui.await(() -> chess.bluetooth_connected);
+        assertEquals("xOKz", written(ChessAutomated.mmSocket, 4));
+        Ui.idle();
+        assertEquals(View.VISIBLE, chess.findViewById(R.id.oneP).getVisibility());
+    }
+
+    static void reconnect(ChessAutomated chess) {
         AlertDialog paired = ShadowAlertDialog.getLatestAlertDialog();
         click(chess, "Reconnect");
         assertNotSame(paired, ShadowAlertDialog.getLatestAlertDialog());
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.BTList)).performItemClick(null, 0, 0);
-        Ui.await(() -> "Other Device is connected".equals(toast()));
-        assertFalse(chess.bluetooth_connected);
-        assertEquals(View.GONE, chess.findViewById(R.id.oneP).getVisibility());
     }
 
     @Test
@@ -168,6 +196,19 @@ public class BoardTest {
         new ConnectedThread(socket).run();
         assertEquals("xackz", written(socket, 5));
         assertEquals("recvd", ConnectedThread.droid.receivedData);
+        // framed as the app frames its own messages
+        say(socket, "xd7d5z");
+        new ConnectedThread(socket).run();
+        assertEquals("xackz", written(socket, 5));
+        assertEquals("d7d5", ConnectedThread.droid.bluetoothData);
+        ConnectedThread.droid.receivedData = null;
+        say(socket, "xrecvdz");
+        new ConnectedThread(socket).run();
+        assertEquals("xackz", written(socket, 5));
+        assertEquals("recvd", ConnectedThread.droid.receivedData);
+        // the board closes the link: the pass ends
+        shadowOf(socket).getInputStreamFeeder().close();
+        new ConnectedThread(socket).run();
 
         ConnectedThread link = new ConnectedThread(socket);
         link.cancel();
@@ -181,30 +222,36 @@ public class BoardTest {
         Robolectric.buildActivity(DroidFish.class).setup();
         BluetoothSocket socket = DroidFish.mmSocket;
         ConnectedThread.getDDC("dcc");
+        // all three lines at once: the nested reads find what the first one read ahead
+        say(socket, "xab");
+        say(socket, "xe7e5");
+        say(socket, "xrecvd");
         Thread reading = new Thread(new ConnectedThread(socket));
         reading.start();
-        say(socket, "xab");
-        assertEquals("xresendz", written(socket, 8));
-        say(socket, "xe7e5");
-        assertEquals("xackz", written(socket, 5));
-        say(socket, "xrecvd");
         reading.join(5000);
         assertFalse(reading.isAlive());
+        assertEquals("xresendz", written(socket, 8));
+        assertEquals("xackz", written(socket, 5));
         assertEquals("e7e5", ConnectedThread.droid.bluetoothData);
         assertEquals("recvd", ConnectedThread.droid.receivedData);
     }
 
     @Test
     public void serviceConnectsToTheBoardAndShowsItsToasts() throws Exception {
+        BluetoothService.mmSocket = null;
+        bond(device("Headset"));
+        ServiceController<BluetoothService> controller = Robolectric.buildService(BluetoothService.class);
+        controller.create();
+        assertEquals("The new Service was Created", toast());
+        controller.get().buildConnection();
+        assertNull(BluetoothService.mmSocket);
+
         board = device("Chess Automated");
         bond(device("Headset"), board);
-        ServiceController<BluetoothService> controller = Robolectric.buildService(BluetoothService.class);
         controller.get().buildConnection();
         Ui.await(() -> BluetoothService.mmSocket != null && BluetoothService.mmSocket.isConnected());
         assertEquals("xOKz", written(BluetoothService.mmSocket, 4));
         assertEquals(board, controller.get().mDevice);
-        controller.create();
-        assertEquals("The new Service was Created", toast());
         controller.startCommand(0, 1);
         assertEquals(" Service Started", toast());
         controller.destroy();

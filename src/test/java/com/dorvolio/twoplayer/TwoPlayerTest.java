@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.GameServers;
@@ -95,6 +97,31 @@ public class TwoPlayerTest {
         Ui.await(() -> chat.getChildCount() == 1);
         assertEquals("Connected!", ((TextView) chat.getChildAt(0)).getText().toString());
         send(initiator, R.id.initEd, chat, "hello");
+
+        // with the relay out of reach nothing says "Connected!"
+        CountDownLatch refused = new CountDownLatch(1);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkConnect(String host, int port) {
+                if (port != 8888) return;
+                refused.countDown();
+                throw new SecurityException("unreachable");
+            }
+        });
+        try {
+            LinearLayout alone = Robolectric.buildActivity(InitiatorBox.class).setup().get().findViewById(R.id.initchatbox);
+            assertTrue(refused.await(5, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            Ui.idle();
+            assertEquals(0, alone.getChildCount());
+        } finally {
+            System.setSecurityManager(before);
+        }
 
         MultiplayerLayout receiver = Robolectric.buildActivity(MultiplayerLayout.class).setup().get();
         send(receiver, R.id.receiveEd, receiver.findViewById(R.id.chatbox), "hi there");

@@ -18,13 +18,17 @@ import org.petero.droidfish.DroidFish;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.GameServers;
 
@@ -35,6 +39,7 @@ import static com.talriza.chess.Ui.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +198,28 @@ public class OnlineTest {
     }
 
     @Test
+    public void anUnreachableServerIsReportedAndBackStillLeaves() throws Exception {
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            friends("ivan", 0);
+            await(() -> "Please check your internet connection".equals(toast()));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        // the check passes, but the game server refuses the connection
+        String server = System.getProperty("chess.server");
+        System.setProperty("chess.server", "127.0.0.3");
+        try {
+            FriendsActivty ivan = friends("ivan", 0);
+            await(() -> "Due to a technical failure, cannot connect to the server. Please try again later".equals(toast()));
+            ivan.onBackPressed();
+        } finally {
+            System.setProperty("chess.server", server);
+        }
+    }
+
+    @Test
     public void aNameAlreadyOnlineGoesBackToTheMainScreen() throws Exception {
         try (User first = new User("frank", 0)) {
             FriendsActivty second = friends("frank", 0);
@@ -214,13 +241,28 @@ public class OnlineTest {
             assertTrue(listed);
             receivedLine("online< fcheck");
         }
+        String server = System.getProperty("chess.server");
+        System.setProperty("chess.server", "127.0.0.3");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            Online unreachable = Robolectric.buildActivity(Online.class).setup().get();
+            assertNull(((ListView) unreachable.findViewById(R.id.list_friends)).getAdapter());
+        } finally {
+            System.setProperty("chess.server", server);
+        }
     }
 
     @Test
     public void logoutSendsTheUserAndAvatarToTheServer() throws Exception {
         prefs().edit().putBoolean("login", true).putString("username", "heidi").putInt("avatarpos", 3).commit();
-        ChessAutomated chess = Robolectric.buildActivity(ChessAutomated.class).setup().get();
-        ((ListView) chess.findViewById(R.id.userList)).performItemClick(null, 0, 0);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<ChessAutomated> chess = Robolectric.buildActivity(ChessAutomated.class).setup();
+        ((ListView) chess.get().findViewById(R.id.userList)).performItemClick(null, 0, 0);
+        // the screen is gone before the task runs
+        chess.pause().stop().destroy();
+        assertEquals(1, tasks.size());
+        tasks.get(0).run();
         receivedLine("update_user.php< user_name=heidi&picture=3");
         assertFalse(prefs().getBoolean("login", true));
     }
