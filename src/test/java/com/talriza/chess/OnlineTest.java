@@ -199,13 +199,13 @@ public class OnlineTest {
 
     @Test
     public void anUnreachableServerIsReportedAndBackStillLeaves() throws Exception {
-        String proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "9");
+        String proxy = System.getProperty("http.proxyHost");
+        System.setProperty("http.proxyHost", "127.0.0.3");
         try {
             friends("ivan", 0);
             await(() -> "Please check your internet connection".equals(toast()));
         } finally {
-            System.setProperty("http.proxyPort", proxyPort);
+            System.setProperty("http.proxyHost", proxy);
         }
         // the check passes, but the game server refuses the connection
         String server = System.getProperty("chess.server");
