@@ -80,8 +80,7 @@ import org.petero.droidfish.GUIInterface;
     			Log.d("Line", "" + line);
     		        total.append(line);
     		        Log.d("Total", ""+total);
-    		    }
-    		if (line == null) throw new IOException("closed by the board");
+    		    } else throw new IOException("closed by the board");
     		answer = line;
     		  // Keeps only ASCII letters and digits, e.g. "xe2e4z\r" becomes "xe2e4z".
     		  answer = this.recv_garbage(answer);

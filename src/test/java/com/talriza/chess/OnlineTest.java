@@ -120,6 +120,21 @@ public class OnlineTest {
         return droid;
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the setting pointed at an address where nothing listens. */
+    static void unreachable(String setting, Steps steps) throws Exception {
+        String before = System.getProperty(setting);
+        System.setProperty(setting, "127.0.0.3");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty(setting, before);
+        }
+    }
+
     static void press(int button) throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -199,24 +214,16 @@ public class OnlineTest {
 
     @Test
     public void anUnreachableServerIsReportedAndBackStillLeaves() throws Exception {
-        String proxy = System.getProperty("http.proxyHost");
-        System.setProperty("http.proxyHost", "127.0.0.3");
-        try {
+        unreachable("http.proxyHost", () -> {
             friends("ivan", 0);
             await(() -> "Please check your internet connection".equals(toast()));
-        } finally {
-            System.setProperty("http.proxyHost", proxy);
-        }
+        });
         // the check passes, but the game server refuses the connection
-        String server = System.getProperty("chess.server");
-        System.setProperty("chess.server", "127.0.0.3");
-        try {
+        unreachable("chess.server", () -> {
             FriendsActivty ivan = friends("ivan", 0);
             await(() -> "Due to a technical failure, cannot connect to the server. Please try again later".equals(toast()));
             ivan.onBackPressed();
-        } finally {
-            System.setProperty("chess.server", server);
-        }
+        });
     }
 
     @Test
@@ -241,15 +248,11 @@ public class OnlineTest {
             assertTrue(listed);
             receivedLine("online< fcheck");
         }
-        String server = System.getProperty("chess.server");
-        System.setProperty("chess.server", "127.0.0.3");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        try {
-            Online unreachable = Robolectric.buildActivity(Online.class).setup().get();
-            assertNull(((ListView) unreachable.findViewById(R.id.list_friends)).getAdapter());
-        } finally {
-            System.setProperty("chess.server", server);
-        }
+        unreachable("chess.server", () -> {
+            Online alone = Robolectric.buildActivity(Online.class).setup().get();
+            assertNull(((ListView) alone.findViewById(R.id.list_friends)).getAdapter());
+        });
     }
 
     @Test
