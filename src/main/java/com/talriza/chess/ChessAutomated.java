@@ -278,8 +278,7 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
             }
         }
         if(mDevice == null){
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getApplicationContext(), "Board not found..Please switch On the board or if On pair with the board using the system Bluetooth Setting", 1).show();
+            Toast.makeText(getApplicationContext(), "Board not found..Please switch On the board or if On pair with the board using the system Bluetooth Setting", Toast.LENGTH_LONG).show();
             startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
         }
 
@@ -521,8 +520,7 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
                         System.out.println("Failed to device");
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // A duration of 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(getApplicationContext(), "Other Device is connected", 0).show();
+                                Toast.makeText(getApplicationContext(), "Other Device is connected", Toast.LENGTH_SHORT).show();
                             }
                         });
                         bluetooth_connected =false;

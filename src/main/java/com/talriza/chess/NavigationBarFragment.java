@@ -382,7 +382,7 @@ public class NavigationBarFragment extends Fragment implements AdapterView.OnIte
             // already has them.
             if (convertView == null) {
                 imageView = new ImageView(mContext);
-                imageView.setLayoutParams(new GridView.LayoutParams(400,400 - 50));
+                imageView.setLayoutParams(new GridView.LayoutParams(400,350));
                 imageView.setPadding(16, 16, 16, 16);
             } else {
                 imageView = (ImageView) convertView;
