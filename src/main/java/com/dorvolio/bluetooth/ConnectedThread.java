@@ -141,7 +141,6 @@ import org.petero.droidfish.GUIInterface;
 	}
 	
 	public String returnConnectionData() {
-		String sendThis = answer;
 		this.toRetrieve = false;
 		answer = "";
 		// Always returns "cnct" and clears the shared answer.

@@ -163,9 +163,6 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
     protected void onStart() {
         super.onStart();
 
-        boolean is_login = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("login",false);
-
-
         // The instance flag starts false, so a fresh activity always clears any stored
         // "device_name". The preference is kept only while a live connection exists.
         if(!bluetooth_connected){

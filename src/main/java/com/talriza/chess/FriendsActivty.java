@@ -38,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import org.petero.droidfish.DroidFish;
 
@@ -132,7 +131,6 @@ public class FriendsActivty extends AppCompatActivity {
                 user = new Socket(System.getProperty("chess.server", "203.0.113.10"),8889);
                 in = new BufferedReader(
                         new InputStreamReader(user.getInputStream()));
-                Scanner sin = new Scanner(System.in);
                 out=new PrintWriter(user.getOutputStream(),true);
                 // The handshake order is username, then the avatar index as text, then "first".
                 // The first reply line is checked for "invalid" before the list loop starts.

@@ -334,7 +334,6 @@ public class NavigationBarFragment extends Fragment implements AdapterView.OnIte
                 // commit() writes before returning, so the value is in place when the restarted
                 // activity reads avatarpos.
                 editor.commit();
-                new ChessAutomated();
                 Intent inten = new Intent(getActivity(), ChessAutomated.class);
                 startActivity(inten);
                 getActivity().finish();
