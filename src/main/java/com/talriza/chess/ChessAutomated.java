@@ -117,7 +117,6 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#2c2e3a\">" + getString(R.string.app_name) + "</font>"));
         navf = (NavigationBarFragment)getSupportFragmentManager().findFragmentById(R.id.navfrag);
         navf.setUp(R.id.navfrag, (DrawerLayout)findViewById(R.id.drawer),toolbar);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toggler = (SwitchCompat)findViewById(R.id.toggler);
         one_player = (LinearLayout) findViewById(R.id.oneP);
         withoutBoardLayout = (LinearLayout) findViewById(R.id.withoutBoardLayout);

@@ -452,7 +452,6 @@ public class FriendsActivty extends AppCompatActivity {
                             Intent droid = new Intent(FriendsActivty.this, DroidFish.class);
                             droid.putExtra("gameType", "Two Player");
                             droid.putExtra("playWhite", playWhite);
-                            droid.putExtra("playWhite", playWhite);
                             droid.putExtra("socket_value",playerone);
                             droid.putExtra("socket_valuetwo",playertwo);
                             // "remove" is sent before the writer and socket are closed; it is the
@@ -572,7 +571,6 @@ public class FriendsActivty extends AppCompatActivity {
         setContentView(R.layout.activity_friends_activty);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         listView=(ListView)findViewById(R.id.list_friends);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         toolbar=(Toolbar)findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -580,7 +578,6 @@ public class FriendsActivty extends AppCompatActivity {
         navf=(NavigationBarFragment)getSupportFragmentManager().findFragmentById(R.id.navfrag);
         //Initialize the navigation bar with toolbar
         navf.setUp(R.id.navfrag,(DrawerLayout)findViewById(R.id.drawer),toolbar);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // This is null when no username is stored in preferences.
         username = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("username", null);
         //Initialize async task for checking whether there is internet connection
