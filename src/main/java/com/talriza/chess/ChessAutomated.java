@@ -15,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -444,8 +443,6 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
         public void run() {
 
 
-            // This is a background thread; the failure toast below is shown on the UI thread.
-            Looper.prepare();
             // Cancel discovery because it will slow down the connection
 
 
