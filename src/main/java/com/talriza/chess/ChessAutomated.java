@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -443,6 +444,8 @@ public class ChessAutomated extends AppCompatActivity implements CompoundButton.
         public void run() {
 
 
+            // The ConnectedThread made below first builds its static DroidFish, whose Handler needs a Looper on this thread.
+            Looper.prepare();
             // Cancel discovery because it will slow down the connection
 
 

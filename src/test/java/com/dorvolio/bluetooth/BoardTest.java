@@ -16,6 +16,7 @@ import com.talriza.chess.FriendsActivty;
 import com.talriza.chess.R;
 import com.talriza.chess.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class BoardTest {
         board = device("CHESS AUTOMATED 7");
         bond(board, device("Headset"));
         ChessAutomated.withBoard = true;
+    }
+
+    /** Not in @Before: the connect thread, not the main thread, is to load ConnectedThread first. */
+    @After
+    public void resetTheLink() {
         ConnectedThread.counter = 0;
         ConnectedThread.getDDC("");
     }
